@@ -186,6 +186,14 @@ public class BrandList extends BaseActionBarActivity {
 		Globals.onClick_btn_search(mContext);
 	}
 
+	public void onClick_SM_Login(View v) {
+		Globals.onClick_SM_login(mContext, "BrandList");
+	}
+
+	public void onClick_btn_logout(View v) {
+		Globals.onClick_btn_logout(mContext);
+	}
+
 	// ##################################################################################################
 	public class CustomAdapter extends BucketListAdapter_Products<String> {
 		DisplayImageOptions options;

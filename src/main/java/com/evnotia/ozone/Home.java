@@ -55,7 +55,7 @@ public class Home extends BaseActionBarActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		BaseActionBarActivity.otherContext = this;
+		otherContext = this;
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);

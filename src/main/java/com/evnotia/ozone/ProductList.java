@@ -177,6 +177,14 @@ public class ProductList extends BaseActionBarActivity {
 		Globals.onClick_btn_search(mContext);
 	}
 
+	public void onClick_SM_Login(View view) {
+		Globals.onClick_SM_login(mContext, "ProductList");
+	}
+
+	public void onClick_btn_logout(View view) {
+		Globals.onClick_btn_logout(mContext);
+	}
+
 	/****************************** Global Methods ******************************/
 
 	private void show_message(final String sGoTo, String msg,
