@@ -162,25 +162,10 @@ public class MatrixWebService {
             devices.put(deviceId, value(params, "DeviceType"));
             return "<Result>" + (known ? "Device already registered." : "Device registered.") + "</Result>";
         } else if (operation.equals("Product") || operation.equals("Product_Multiple")) {
-            Set<String> brandIds = ids(params, "BrandId", "BrandIds");
-            StringBuilder sb = new StringBuilder("<ProductList>");
-            for (String[] p : products) {
-                if (brandIds.isEmpty() || hasItem(p[0], null, brandIds)) {
-                    sb.append("<ProductMaster>").append(element("id", p[0])).append(element("Product", p[1]))
-                            .append(element("ProductImageURL", IMAGE_URL + p[2])).append("</ProductMaster>");
-                }
-            }
-            return sb.append("</ProductList>").toString();
+            // item columns: 6 product id, 7 brand id
+            return joined("Product", products, 6, 7, ids(params, "BrandId", "BrandIds"));
         } else if (operation.equals("Brand") || operation.equals("Brand_Multiple")) {
-            Set<String> productIds = ids(params, "ProductId", "ProductIds");
-            StringBuilder sb = new StringBuilder("<BrandList>");
-            for (String[] b : brands) {
-                if (productIds.isEmpty() || hasItem(b[0], productIds, null)) {
-                    sb.append("<BrandMaster>").append(element("id", b[0])).append(element("Brand", b[1]))
-                            .append(element("BrandImageURL", IMAGE_URL + b[2])).append("</BrandMaster>");
-                }
-            }
-            return sb.append("</BrandList>").toString();
+            return joined("Brand", brands, 7, 6, ids(params, "ProductId", "ProductIds"));
         } else if (operation.equals("Items") || operation.equals("ItemSearch")) {
             Set<String> productIds = ids(params, "ProductId", "ProductIds");
             Set<String> brandIds = ids(params, "BrandId", "BrandIds");
@@ -230,15 +215,22 @@ public class MatrixWebService {
     }
 
     /**
-     * Whether an item joins the product (or brand) id with one of the other ids.
+     * The products (or brands) that an item joins with one of the other ids, all of them for no
+     * ids, as a [kind]List of [kind]Master elements.
      */
-    private boolean hasItem(String id, Set<String> productIds, Set<String> brandIds) {
-        for (String[] i : items) {
-            if (productIds != null ? i[7].equals(id) && productIds.contains(i[6]) : i[6].equals(id) && brandIds.contains(i[7])) {
-                return true;
+    private String joined(String kind, List<String[]> records, int idColumn, int otherColumn, Set<String> otherIds) {
+        StringBuilder sb = new StringBuilder("<" + kind + "List>");
+        for (String[] r : records) {
+            boolean joined = otherIds.isEmpty();
+            for (String[] i : items) {
+                joined |= i[idColumn].equals(r[0]) && otherIds.contains(i[otherColumn]);
+            }
+            if (joined) {
+                sb.append("<" + kind + "Master>").append(element("id", r[0])).append(element(kind, r[1]))
+                        .append(element(kind + "ImageURL", IMAGE_URL + r[2])).append("</" + kind + "Master>");
             }
         }
-        return false;
+        return sb.append("</" + kind + "List>").toString();
     }
 
     private static boolean inRange(String price, Map<String, String> params, String from, String to) {

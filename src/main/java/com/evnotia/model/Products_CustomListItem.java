@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * One row of the catalogue lists: a product (Products, ProductList), a brand (BrandList) or an
- * item (ItemsSearchList, ItemMaster_Search). Each screen fills only the fields it shows; the
- * object travels between screens in intents.
+ * One row of the catalogue lists: a product (Products, ProductList), a brand (BrandList, and
+ * Brand as Brand_CustomListItem) or an item (ItemsSearchList, ItemMaster_Search, and Items as
+ * Items_CustomListItem). Each screen fills only the fields it shows; the object travels between
+ * screens in intents and in the preferences as JSON.
  */
 public class Products_CustomListItem implements Serializable {
 
@@ -23,7 +24,7 @@ public class Products_CustomListItem implements Serializable {
     public String ItemImageURL, Product, Brand;
 
     /**
-     * A Bitmap is not Serializable, so it does not travel with the item.
+     * A Bitmap is neither Serializable nor JSON, so it does not travel with the item.
      */
     public transient Bitmap bitmapImage;
 

@@ -26,56 +26,40 @@ public class XMLfunctions {
 	 * CheckLoginResult is "true" or "false".
 	 */
 	public static String CheckLogin(Context ctx, String loginId, String password) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "CheckLogin");
-		soapRequest.addProperty("LoginId", loginId);
-		soapRequest.addProperty("Password", password);
-		return callWebService("CheckLogin", soapRequest);
+		return callWebService("CheckLogin", "LoginId", loginId, "Password", password);
 	}
 
 	/**
 	 * The products that have items of the brand; all products for an empty brandId.
 	 */
 	public static String Product(Context ctx, String brandId) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "Product");
-		soapRequest.addProperty("BrandId", brandId);
-		return callWebService("Product", soapRequest);
+		return callWebService("Product", "BrandId", brandId);
 	}
 
 	/**
 	 * brandIds are joined with commas: "3,8,12".
 	 */
 	public static String Product_Multiple(Context ctx, String brandIds) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "Product_Multiple");
-		soapRequest.addProperty("BrandIds", brandIds);
-		return callWebService("Product_Multiple", soapRequest);
+		return callWebService("Product_Multiple", "BrandIds", brandIds);
 	}
 
 	/**
 	 * The brands that have items of the product; all brands for productId 0.
 	 */
 	public static String Brand(Context ctx, int productId) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "Brand");
-		soapRequest.addProperty("ProductId", productId);
-		return callWebService("Brand", soapRequest);
+		return callWebService("Brand", "ProductId", productId);
 	}
 
 	public static String Brand_Multiple(Context ctx, String productIds) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "Brand_Multiple");
-		soapRequest.addProperty("ProductIds", productIds);
-		return callWebService("Brand_Multiple", soapRequest);
+		return callWebService("Brand_Multiple", "ProductIds", productIds);
 	}
 
 	public static String Items(Context ctx, int productId, int brandId) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "Items");
-		soapRequest.addProperty("ProductId", productId);
-		soapRequest.addProperty("BrandId", brandId);
-		return callWebService("Items", soapRequest);
+		return callWebService("Items", "ProductId", productId, "BrandId", brandId);
 	}
 
 	public static String ItemDetails(Context ctx, int itemId) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "ItemDetails");
-		soapRequest.addProperty("ItemId", itemId);
-		return callWebService("ItemDetails", soapRequest);
+		return callWebService("ItemDetails", "ItemId", itemId);
 	}
 
 	/**
@@ -84,21 +68,22 @@ public class XMLfunctions {
 	 */
 	public static String ItemSearch(Context ctx, CustomSearchItems searchItems, String itemName, String fromMRP, String toMRP,
 			String fromDealerPrice, String toDealerPrice) {
-		SoapObject soapRequest = new SoapObject(NAME_SPACE, "ItemSearch");
-		soapRequest.addProperty("ItemName", itemName);
-		soapRequest.addProperty("ProductId", searchItems.getProductId());
-		soapRequest.addProperty("BrandId", searchItems.getBrandId());
-		soapRequest.addProperty("ProductIds", searchItems.getListProductId());
-		soapRequest.addProperty("BrandIds", searchItems.getListBrandId());
-		soapRequest.addProperty("FromMRP", fromMRP);
-		soapRequest.addProperty("ToMRP", toMRP);
-		soapRequest.addProperty("FromDealerPrice", fromDealerPrice);
-		soapRequest.addProperty("ToDealerPrice", toDealerPrice);
-		return callWebService("ItemSearch", soapRequest);
+		return callWebService("ItemSearch", "ItemName", itemName, "ProductId", searchItems.getProductId(),
+				"BrandId", searchItems.getBrandId(), "ProductIds", searchItems.getListProductId(),
+				"BrandIds", searchItems.getListBrandId(), "FromMRP", fromMRP, "ToMRP", toMRP,
+				"FromDealerPrice", fromDealerPrice, "ToDealerPrice", toDealerPrice);
 	}
 
-	private static String callWebService(String methodName, SoapObject soapRequest) {
+	/**
+	 * Sends methodName with the properties given as name, value, name, value...
+	 */
+	private static String callWebService(String methodName, Object... properties) {
 		try {
+			SoapObject soapRequest = new SoapObject(NAME_SPACE, methodName);
+			for (int i = 0; i < properties.length; i += 2) {
+				soapRequest.addProperty((String) properties[i], properties[i + 1]);
+			}
+
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.implicitTypes = true;
