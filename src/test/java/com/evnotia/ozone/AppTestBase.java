@@ -1,5 +1,6 @@
 package com.evnotia.ozone;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.evnotia.swasam.R;
 
 import matrixservice.MatrixWebService;
-
-import static org.junit.Assert.assertEquals;
 
 /**
  * Runs the app's screens against the stub web service, with the AsyncTasks' background work run
