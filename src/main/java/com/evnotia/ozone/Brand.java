@@ -230,6 +230,7 @@ public class Brand extends BaseActionBarActivity {
 					private String tempVal;
 					// ----------------------------------------------------
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {  
+						tempVal = "";
 						if (qName.equalsIgnoreCase("BrandList")) {
 							BrandList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("BrandMaster")) {
@@ -239,7 +240,7 @@ public class Brand extends BaseActionBarActivity {
 					}
 					// ====================================================
 					public void characters(char[] ch, int start, int length) throws SAXException {
-						tempVal = new String(ch, start, length);
+						tempVal += new String(ch, start, length);
 					}
 					// ====================================================
 					public void endElement(String uri, String localName, String qName) throws SAXException {  

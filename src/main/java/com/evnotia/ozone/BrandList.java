@@ -309,6 +309,7 @@ public class BrandList extends BaseActionBarActivity {
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes)
 							throws SAXException {
+						tempVal = "";
 						if (qName.equalsIgnoreCase("BrandList")) {
 							brandList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("BrandMaster")) {
@@ -320,7 +321,7 @@ public class BrandList extends BaseActionBarActivity {
 					// ====================================================
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						tempVal = new String(ch, start, length);
+						tempVal += new String(ch, start, length);
 					}
 
 					// ====================================================

@@ -330,6 +330,7 @@ public class ItemMaster extends BaseActionBarActivity {
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes)
 							throws SAXException {
+						tempVal = "";
 						// if opening tag equals: <ItemDetailsList>
 						if (qName.equalsIgnoreCase("ItemDetailsList")) {
 							// Each record is a positional list: 0 id, 1 ItemId, 2 ItemTagId, 3
@@ -374,9 +375,9 @@ public class ItemMaster extends BaseActionBarActivity {
 					// value< ...
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						// tempVal holds the latest text seen and is read when the enclosing tag
-						// closes.
-						tempVal = new String(ch, start, length);
+						// tempVal collects the text since the latest opening tag and is read when the
+						// enclosing tag closes.
+						tempVal += new String(ch, start, length);
 					}
 
 					private String tempVal;

@@ -215,6 +215,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 					@Override
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes) throws SAXException {
+						tempVal = "";
 
 						if (qName.equalsIgnoreCase("ItemDetailsList")) {
 							ItemDetailsList = new ArrayList<ArrayList<String>>();
@@ -258,7 +259,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 					@Override
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						tempVal = new String(ch, start, length);
+						tempVal += new String(ch, start, length);
 					}
 				};
 

@@ -275,6 +275,7 @@ public class Items extends BaseActionBarActivity {
 					}
 
 					public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
+						tempVal = "";
 						// Each ItemList start tag begins a new list, so a second ItemList drops
 						// the rows collected before it.
 						if(qName.equalsIgnoreCase("ItemList")) {
@@ -330,9 +331,9 @@ public class Items extends BaseActionBarActivity {
 						}
 					}
 					public void characters(char[] ch, int start, int length) throws SAXException {
-						// Overwritten on every text callback, so at endElement it holds the text
-						// that came just before the closing tag.
-						tempVal = new String(ch,start,length);
+						// The parser may hand one element's text over in several callbacks, so each
+						// is appended to the text collected since the opening tag.
+						tempVal += new String(ch,start,length);
 					}       
 				};
 

@@ -230,6 +230,7 @@ public class ItemsSearchList extends ActionBarActivity {
 					}
 
 					public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
+						tempVal = "";
 						// Each ItemList start tag begins a new list, so a second ItemList drops
 						// the rows collected before it.
 						if(qName.equalsIgnoreCase("ItemList")) {
@@ -285,7 +286,7 @@ public class ItemsSearchList extends ActionBarActivity {
 						}
 					}
 					public void characters(char[] ch, int start, int length) throws SAXException {
-						tempVal = new String(ch,start,length);
+						tempVal += new String(ch,start,length);
 					}       
 				};
 

@@ -241,6 +241,7 @@ public class Login extends BaseActionBarActivity {
 					}
 
 					public void startElement(String uri,String localName, String qName, Attributes attributes) throws SAXException {
+						tempVal = "";
 					}
 
 					public void endElement(String uri, String localName,String qName) throws SAXException {
@@ -252,7 +253,7 @@ public class Login extends BaseActionBarActivity {
 					}
 
 					public void characters(char[] ch, int start, int length)throws SAXException {
-						tempVal = new String(ch, start, length);
+						tempVal += new String(ch, start, length);
 					}
 				};
 

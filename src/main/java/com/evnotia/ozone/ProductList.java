@@ -330,6 +330,7 @@ public class ProductList extends BaseActionBarActivity {
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes)
 							throws SAXException {
+						tempVal = "";
 
 						if (qName.equalsIgnoreCase("ProductList")) {
 							productLists = new ArrayList<ArrayList<String>>();
@@ -361,7 +362,7 @@ public class ProductList extends BaseActionBarActivity {
 
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						tempVal = new String(ch, start, length);
+						tempVal += new String(ch, start, length);
 					}
 				};
 

@@ -132,6 +132,7 @@ public class Products extends BaseActionBarActivity {
 
 					@Override
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+						tempVal = "";
 
 						if (qName.equalsIgnoreCase("ProductList")) {
 							ProductList = new ArrayList<ArrayList<String>>();
@@ -173,9 +174,9 @@ public class Products extends BaseActionBarActivity {
 
 					@Override
 					public void characters(char[] ch, int start, int length) throws SAXException {
-						// Each callback replaces tempVal, so an element's value is the last text
-						// chunk reported before its end tag.
-						tempVal = new String(ch, start, length);
+						// Each callback appends to tempVal, so an element's value is all the text
+						// chunks reported since its start tag.
+						tempVal += new String(ch, start, length);
 					}
 				};
 

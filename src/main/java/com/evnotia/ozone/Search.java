@@ -267,6 +267,7 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 					public void startElement(String uri, String localName,
 							String qName, Attributes attributes)
 							throws SAXException {
+						tempVal = "";
 
 						// BrandMaster rows are added to the list created here, so they are
 						// expected inside a BrandList element.
@@ -322,9 +323,9 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 
 					public void characters(char[] ch, int start, int length)
 							throws SAXException {
-						// Each call replaces tempVal, so an end tag picks up the text delivered
-						// last before it.
-						tempVal = new String(ch, start, length);
+						// Each call appends to tempVal, so an end tag picks up all the text
+						// delivered since its start tag.
+						tempVal += new String(ch, start, length);
 					}
 				};
 
@@ -452,6 +453,7 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
+					tempVal = "";
 
 					if (qName.equalsIgnoreCase("ProductList")) {
 						ProductList = new ArrayList<ArrayList<String>>();
@@ -502,7 +504,7 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 
 				public void characters(char[] ch, int start, int length)
 						throws SAXException {
-					tempVal = new String(ch, start, length);
+					tempVal += new String(ch, start, length);
 				}
 			};
 

@@ -62,7 +62,7 @@ public class CatalogueTest extends AppTestBase {
         home.findViewById(R.id.btn_products).performClick();
         Products products = follow(home, Products.class);
 
-        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps", "Switches", "Cables"), rows(products, R.id.lbl_name));
+        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps & Tubes", "Switches", "Cables"), rows(products, R.id.lbl_name));
     }
 
     @Test
@@ -72,12 +72,12 @@ public class CatalogueTest extends AppTestBase {
         element(products, 0).performClick();
         assertEquals(1, new Gson().fromJson(stored("k_Products"), Products_CustomListItem.class).getId());
         Brand brand = follow(products, Brand.class);
-        assertEquals(Arrays.asList("Aurora", "Voltex"), rows(brand, R.id.lbl_name));
+        assertEquals(Arrays.asList("Aurora", "Voltex & Sons"), rows(brand, R.id.lbl_name));
 
         element(brand, 0).performClick();
         assertEquals("Aurora", new Gson().fromJson(stored("k_Brand"), Brand_CustomListItem.class).getBrandName());
         Items items = follow(brand, Items.class);
-        assertEquals(Arrays.asList("Aurora Breeze 1200 | Three blade ceiling fan | 1980.00 (INR)",
+        assertEquals(Arrays.asList("Aurora Breeze 1200 | Three blade fan & remote | 1980.00 (INR)",
                 "Aurora Whirl 900 | Compact ceiling fan | 1520.00 (INR)"),
                 rows(items, R.id.lbl_name, R.id.lbl_shortdesc, R.id.lbl_dealerprice));
 
@@ -85,7 +85,7 @@ public class CatalogueTest extends AppTestBase {
         ItemMaster itemMaster = follow(items, ItemMaster.class);
         assertEquals("Aurora Breeze 1200", itemMaster.getSupportActionBar().getTitle());
         assertEquals("A 1200 mm ceiling fan with three aluminium blades and a silent motor.", text(itemMaster.getWindow().getDecorView(), R.id.lbl_longDesc));
-        assertEquals(Arrays.asList("MRP 2450.00", "Dealer Price 1980.00", "Sweep 1200 mm", "Colour Brown", "Warranty 2 years"),
+        assertEquals(Arrays.asList("MRP 2450.00", "Dealer Price 1980.00", "Sweep 1200 mm", "Colour & finish Brown", "Warranty 2 years"),
                 tagRows(itemMaster));
         // the downloaded image, 64 pixels wide, not the 160 of the logo
         assertEquals(64, imageWidth(itemMaster));
@@ -112,7 +112,7 @@ public class CatalogueTest extends AppTestBase {
 
         // 230 dip each: 3 to a row of 800 dip, so 4 products take 2 rows
         assertEquals(2, ((ListView) products.findViewById(R.id.lView)).getAdapter().getCount());
-        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps", "Switches", "Cables"), rows(products, R.id.lbl_name));
+        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps & Tubes", "Switches", "Cables"), rows(products, R.id.lbl_name));
     }
 
     @Test

@@ -73,13 +73,13 @@ public class SearchTest extends AppTestBase {
         Search search = follow(home, Search.class);
 
         BrandList brands = pick(search, R.id.txt_brand, BrandList.class, 0, 1);
-        assertEquals(Arrays.asList("Aurora [x]", "Brightline [x]", "Voltex", "Corewire"), checkedNames(brands));
+        assertEquals(Arrays.asList("Aurora [x]", "Brightline [x]", "Voltex & Sons", "Corewire"), checkedNames(brands));
         assertEquals("Aurora, Brightline", text(search.getWindow().getDecorView(), R.id.txt_brand));
 
         // the product picker offers only the products of the brands picked
         ProductList products = pick(search, R.id.txt_product, ProductList.class, 1);
-        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps [x]"), checkedNames(products));
-        assertEquals("LED Lamps", text(search.getWindow().getDecorView(), R.id.txt_product));
+        assertEquals(Arrays.asList("Ceiling Fans", "LED Lamps & Tubes [x]"), checkedNames(products));
+        assertEquals("LED Lamps & Tubes", text(search.getWindow().getDecorView(), R.id.txt_product));
 
         type(search, R.id.txt_MrppriceFrom, "200");
         shadowOf(search).clickMenuItem(R.id.action_ok);
@@ -90,8 +90,8 @@ public class SearchTest extends AppTestBase {
         assertEquals(2, criteria.getProductId());
 
         ItemsSearchList list = follow(search, ItemsSearchList.class);
-        assertEquals(Arrays.asList("Brightline Tube 20W | Brightline | LED Lamps | 360.00 (INR)",
-                "Aurora Panel 15W | Aurora | LED Lamps | 590.00 (INR)"), results(list));
+        assertEquals(Arrays.asList("Brightline Tube 20W | Brightline | LED Lamps & Tubes | 360.00 (INR)",
+                "Aurora Panel 15W | Aurora | LED Lamps & Tubes | 590.00 (INR)"), results(list));
     }
 
     @Test
@@ -106,12 +106,12 @@ public class SearchTest extends AppTestBase {
         intent.putExtra("tempProduct", new ArrayList<Products_CustomListItem>(Arrays.asList(fans, cables)));
         intent.putExtra("tempBrand", new ArrayList<Products_CustomListItem>(Arrays.asList(corewire)));
         BrandList brands = launch(BrandList.class, intent);
-        assertEquals(Arrays.asList("Aurora", "Voltex", "Corewire [x]"), checkedNames(brands));
+        assertEquals(Arrays.asList("Aurora", "Voltex & Sons", "Corewire [x]"), checkedNames(brands));
 
         // unchecking drops the earlier choice
         pickerRows(brands).get(2).performClick();
         pickerRows(brands).get(0).performClick();
-        assertEquals(Arrays.asList("Aurora [x]", "Voltex", "Corewire"), checkedNames(brands));
+        assertEquals(Arrays.asList("Aurora [x]", "Voltex & Sons", "Corewire"), checkedNames(brands));
         shadowOf(brands).clickMenuItem(R.id.action_ok);
 
         assertEquals(Activity.RESULT_OK, shadowOf(brands).getResultCode());
@@ -137,6 +137,6 @@ public class SearchTest extends AppTestBase {
         ItemMaster_Search item = follow(list, ItemMaster_Search.class);
         assertEquals("Corewire FR 1.5", item.getSupportActionBar().getTitle());
         assertEquals("A 90 m coil of flame retardant copper wire, 1.5 sq mm.", text(item.getWindow().getDecorView(), R.id.lbl_longDesc));
-        assertEquals(Arrays.asList("MRP 1350.00", "Dealer Price 1120.00", "Length 90 m"), tagRows(item));
+        assertEquals(Arrays.asList("MRP 1350.00", "Dealer Price 1120.00", "Length 90 m & 1.5 sq mm"), tagRows(item));
     }
 }
