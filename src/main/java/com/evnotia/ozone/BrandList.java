@@ -83,12 +83,11 @@ public class BrandList extends BaseActionBarActivity {
 		}
 	}
 	/**
-	 * Returns the last position whose brandId matches, or 0 if none matches, so a miss cannot be
-	 * told apart from a match at 0. Example: for brandIds [5, 7, 5], searching 5 gives 2 and
-	 * searching 9 gives 0.
+	 * Returns the last position whose brandId matches, or -1 if none matches. Example: for
+	 * brandIds [5, 7, 5], searching 5 gives 2 and searching 9 gives -1.
 	 */
 	private int getIndex(ArrayList<Products_CustomListItem> items,int prefNameCurGOV) {
-		int index=0;
+		int index=-1;
 		for(int i=0;i<items.size();i++)
 			if(items.get(i).getBrandId()==prefNameCurGOV)
 				index=i;
@@ -127,7 +126,7 @@ public class BrandList extends BaseActionBarActivity {
 	 * overload, calls with a List to this one.
 	 */
 	private int getIndex(List<Products_CustomListItem> items,int prefNameCurGOV) {
-		int index=0;
+		int index=-1;
 		for(int i=0;i<items.size();i++)
 			if(items.get(i).getBrandId()==prefNameCurGOV)
 				index=i;
@@ -239,10 +238,13 @@ public class BrandList extends BaseActionBarActivity {
 
 					CheckedTextView cview = (CheckedTextView) v.findViewById(R.id.lbl_name);
 					// Unchecking removes the selected entry with the same brandId (the last one if
-					// there are several). Checking appends the item without looking for an entry
-					// already selected. itemChecked and the ListView state are updated together.
+					// there are several; none if it is not selected). Checking appends the item
+					// without looking for an entry already selected. itemChecked and the ListView
+					// state are updated together.
 					if (cview.isChecked()) {
-						listSelectedBrand.remove(getIndex(listSelectedBrand,item.getBrandId()));
+						int index = getIndex(listSelectedBrand,item.getBrandId());
+						if (index >= 0)
+							listSelectedBrand.remove(index);
 						itemChecked.set(position, false);
 						lView.setItemChecked(position, false); // remove
 					} else {
@@ -393,10 +395,12 @@ public class BrandList extends BaseActionBarActivity {
 					// This must run after the adapter is built. Its constructor is what fills
 					// itemChecked, and set() throws for an index past the end. Brands passed in as
 					// "tempBrand" are matched by brandId. One that is absent from the new list
-					// resolves to position 0 through getIndex.
+					// checks no row.
 					if (listSelectedBrand != null && listSelectedBrand.size() > 0 && list_string!=null && list_string.size()>0) {
 						for(int i=0;i<listSelectedBrand.size();i++){
 							int pos=getIndex(list_string, listSelectedBrand.get(i).getBrandId());							
+							if (pos < 0)
+								continue;
 							itemChecked.set(pos, true);
 							lView.setItemChecked(pos, true); // add
 						}

@@ -147,7 +147,7 @@ public class ProductList extends BaseActionBarActivity {
 	}
 
 	private int getIndex(List<Products_CustomListItem> items,int prefNameCurGOV) {
-		int pos = 0;
+		int pos = -1;
 		for (int i = 0; i < items.size(); i++) 
 		{
 			Products_CustomListItem listItem = items.get(i);
@@ -257,7 +257,9 @@ public class ProductList extends BaseActionBarActivity {
 
 					CheckedTextView cview = (CheckedTextView) v.findViewById(R.id.lbl_name);
 					if (cview.isChecked()) {
-						listSelectedProduct.remove(getIndex(listSelectedProduct,item.getId()));
+						int index = getIndex(listSelectedProduct,item.getId());
+						if (index >= 0)
+							listSelectedProduct.remove(index);
 						itemChecked.set(position, false);
 						lView.setItemChecked(position, false);
 					} else {
@@ -425,6 +427,8 @@ public class ProductList extends BaseActionBarActivity {
 
 							for (i = 0; i < listSelectedProduct.size(); i++) {
 								int pos = getIndex(list_string,	listSelectedProduct.get(i).getId());
+								if (pos < 0)
+									continue;
 								itemChecked.set(pos, true);
 								lView.setItemChecked(pos, true);
 							}

@@ -100,11 +100,15 @@ public class SearchTest extends AppTestBase {
         fans.id = 1;
         Products_CustomListItem cables = new Products_CustomListItem();
         cables.id = 4;
+        Products_CustomListItem brightline = new Products_CustomListItem();
+        brightline.BrandId = 2;
         Products_CustomListItem corewire = new Products_CustomListItem();
         corewire.BrandId = 4;
         Intent intent = new Intent();
         intent.putExtra("tempProduct", new ArrayList<Products_CustomListItem>(Arrays.asList(fans, cables)));
-        intent.putExtra("tempBrand", new ArrayList<Products_CustomListItem>(Arrays.asList(corewire)));
+        intent.putExtra("tempBrand", new ArrayList<Products_CustomListItem>(Arrays.asList(brightline, corewire)));
+        // a choice that the list does not offer (Brightline, Ceiling Fans) checks no row
+        assertEquals(Arrays.asList("LED Lamps & Tubes", "Cables [x]"), checkedNames(launch(ProductList.class, intent)));
         BrandList brands = launch(BrandList.class, intent);
         assertEquals(Arrays.asList("Aurora", "Voltex & Sons", "Corewire [x]"), checkedNames(brands));
 
@@ -117,8 +121,8 @@ public class SearchTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(brands).getResultCode());
         List<Products_CustomListItem> picked = (List<Products_CustomListItem>) shadowOf(brands).getResultIntent()
                 .getSerializableExtra("listSelected_Brand");
-        assertEquals(1, picked.size());
-        assertEquals("Aurora", picked.get(0).getBrandName());
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(picked.get(0).getBrandId(), picked.get(1).getBrandId()));
+        assertEquals("Aurora", picked.get(1).getBrandName());
         assertTrue(brands.isFinishing());
     }
 
