@@ -570,22 +570,22 @@ public class ItemMaster extends BaseActionBarActivity {
 					view = inflater.inflate(R.layout.itemtag_listitem, null);
 					holder = new ViewHolder(view);
 					view.setTag(holder);
-
-					// Row text is bound only when a new view is inflated.
-					CustomSpinnerItemTag listItem = mList.get(position);
-
-					if (listItem != null) {
-						// isi resource dari list item
-						holder.lbl_id
-								.setText(String.valueOf(listItem
-										.getItemTagId()));
-						holder.lbl_itemtag.setText(listItem.getItemTag());
-						holder.lbl_itemvalue.setText(listItem
-								.getItemTagValue());
-
-					}
 				} else {
 					holder = (ViewHolder) view.getTag();
+
+				}
+
+				// Row text is bound for a new and a recycled view alike.
+				CustomSpinnerItemTag listItem = mList.get(position);
+
+				if (listItem != null) {
+					// isi resource dari list item
+					holder.lbl_id
+							.setText(String.valueOf(listItem
+									.getItemTagId()));
+					holder.lbl_itemtag.setText(listItem.getItemTag());
+					holder.lbl_itemvalue.setText(listItem
+							.getItemTagValue());
 
 				}
 			} catch (Exception e) {

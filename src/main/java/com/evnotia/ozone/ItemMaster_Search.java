@@ -585,25 +585,26 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 		public View getView(final int position, View view, ViewGroup parent) {
 
 			try {
+				final ViewHolder VH;
 				if (view == null) {
 
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					view = inflater.inflate(R.layout.itemtag_listitem, null);
 
-					final ViewHolder VH = new ViewHolder(view);
+					VH = new ViewHolder(view);
 					view.setTag(VH);
-
-					final CustomSpinnerItemTag listItem = mList.get(position);
-					if (listItem != null) {
-
-						// Appending "" makes this a string. setText with a bare int would be read
-						// as a string resource id.
-						VH.lbl_id.setText(listItem.getItemTagId() + "");
-						VH.lbl_itemtag.setText(listItem.getItemTag());
-						VH.lbl_itemvalue.setText(listItem.getItemTagValue());
-					}
 				} else {
-					ViewHolder mholder = (ViewHolder) view.getTag();
+					VH = (ViewHolder) view.getTag();
+				}
+
+				final CustomSpinnerItemTag listItem = mList.get(position);
+				if (listItem != null) {
+
+					// Appending "" makes this a string. setText with a bare int would be read
+					// as a string resource id.
+					VH.lbl_id.setText(listItem.getItemTagId() + "");
+					VH.lbl_itemtag.setText(listItem.getItemTag());
+					VH.lbl_itemvalue.setText(listItem.getItemTagValue());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

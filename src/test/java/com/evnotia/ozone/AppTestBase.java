@@ -83,13 +83,15 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The tag and value of each row of an item screen's details list.
+     * The tag and value of each row of an item screen's details list, each row drawn in the view of
+     * the row before, as a list recycles its views.
      */
     protected static List<String> tagRows(Activity itemScreen) {
         ListView list = (ListView) itemScreen.findViewById(R.id.lView);
         List<String> rows = new ArrayList<String>();
+        View row = null;
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            row = list.getAdapter().getView(i, row, list);
             rows.add(text(row, R.id.lbl_itemtag) + " " + text(row, R.id.lbl_itemvalue));
         }
         return rows;
