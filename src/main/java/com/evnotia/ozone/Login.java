@@ -86,14 +86,13 @@ public class Login extends BaseActionBarActivity {
 	}
 
 	private void load_RememberMe() {
-		// Restore Previously Reminded Values
-		if (sharedPreferences.getString("username", "").equals("") || sharedPreferences.getString("password", "").equals("")){
+		// Restore Previously Reminded Values (the login id; the password is never kept)
+		if (sharedPreferences.getString("username", "").equals("")){
 			clbl_remember_me.setChecked(false);
 		}
 		else
 		{
 			txt_loginid.setText(sharedPreferences.getString("username", ""));
-			txt_password.setText(sharedPreferences.getString("password", ""));
 			clbl_remember_me.setChecked(true);
 		}
 	}
@@ -123,18 +122,18 @@ public class Login extends BaseActionBarActivity {
 	}
 
 	private void set_RememberMe() {
-		// Save Values to be Remembered on Re Launch of Application.
+		// Save Values to be Remembered on Re Launch of Application. The password is not saved,
+		// as the preferences would hold it as plain text; one saved before is removed.
 		editor = sharedPreferences.edit();
 		if (clbl_remember_me.isChecked()) 
 		{
 			editor.putString("username", txt_loginid.getText().toString());
-			editor.putString("password", txt_password.getText().toString());
 		}
 		else
 		{
 			editor.putString("username", "");
-			editor.putString("password", "");
 		}
+		editor.remove("password");
 		editor.commit();
 	}
 

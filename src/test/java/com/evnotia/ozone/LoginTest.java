@@ -66,7 +66,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("Login Successful.", ShadowToast.getTextOfLatestToast());
         assertTrue(preferences().getBoolean(login.getString(R.string.pref_k_loginAuthentication), false));
         assertEquals("demo", preferences().getString(login.getString(R.string.pref_k_loginUserName), ""));
-        assertEquals("demo123", preferences().getString("password", ""));
+        // remember-me keeps the login id, never the password
+        assertEquals("demo", preferences().getString("username", ""));
+        assertFalse(preferences().contains("password"));
         assertEquals(View.GONE, login.findViewById(R.id.lbl_SM_Login).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.lbl_SM_Logout).getVisibility());
         assertEquals("Logged in as demo", text(login.findViewById(android.R.id.content), R.id.lbl_loggedinas));
@@ -107,12 +109,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void rememberedLoginFillsTheForm() {
-        preferences().edit().putString("username", "dealer").putString("password", "pass2024").commit();
+        preferences().edit().putString("username", "dealer").commit();
 
         Login login = launch(Login.class, new Intent());
 
         assertEquals("dealer", text(login.findViewById(android.R.id.content), R.id.txt_loginid));
-        assertEquals("pass2024", text(login.findViewById(android.R.id.content), R.id.txt_password));
+        assertEquals("", text(login.findViewById(android.R.id.content), R.id.txt_password));
         assertTrue(((CheckedTextView) login.findViewById(R.id.clbl_remember_me)).isChecked());
     }
 }
