@@ -101,12 +101,12 @@ public class Items extends BaseActionBarActivity {
 		return retVal;
 	}
 	/**
-	 * Runs on the background thread from doInBackground. Returns null unless both ids are
-	 * positive; the brand id is only read once pId is above 0.
+	 * Runs on the background thread from doInBackground. Returns null unless a brand is saved and
+	 * both ids are positive; the brand id is only read once pId is above 0.
 	 */
 	public String callWebService() {
 		String retval=null;
-		if(pId>0 && brandobjItem.getId()>0) {
+		if(pId>0 && brandobjItem!=null && brandobjItem.getId()>0) {
 			retval=XMLfunctions.Items(mContext,pId ,brandobjItem.getId());
 		}
 		return retval;
@@ -181,9 +181,9 @@ public class Items extends BaseActionBarActivity {
 			// Parsed as HTML so markup and entities in item names render as text.
 			viewHolder.name.setText(Html.fromHtml(currentElement.getItemName()));
 			viewHolder.lbl_shortdesc.setText(currentElement.getShortDescription());
-			// The dealer price must be numeric text. Zero or less shows a blank label: "0.00"
+			// A missing dealer price, or one of zero or less, shows a blank label: "0.00"
 			// shows nothing, "1250" shows "1250 (INR)".
-			if(Double.parseDouble(currentElement.getDealerPrice())>0) {
+			if(currentElement.getDealerPrice()!=null && !currentElement.getDealerPrice().equals("") && Double.parseDouble(currentElement.getDealerPrice())>0) {
 				viewHolder.lbl_dealerprice.setText(currentElement.getDealerPrice() +" (INR)");
 			} else {
 				viewHolder.lbl_dealerprice.setText("");

@@ -140,9 +140,9 @@ public class ItemsSearchList extends ActionBarActivity {
 
 			viewHolder.lbl_id.setText(Integer.toString(currentElement.getId()));
 			viewHolder.name.setText(Html.fromHtml(currentElement.getItemName()));
-			// The dealer price must be numeric text. Zero or less shows a blank label: "0" shows
+			// A missing dealer price, or one of zero or less, shows a blank label: "0" shows
 			// nothing, "499.50" shows "499.50 (INR)".
-			if(Double.parseDouble(currentElement.getDealerPrice())>0) {
+			if(currentElement.getDealerPrice()!=null && !currentElement.getDealerPrice().equals("") && Double.parseDouble(currentElement.getDealerPrice())>0) {
 				viewHolder.lbl_dealerprice.setText(currentElement.getDealerPrice() +" (INR)");
 			} else {
 				viewHolder.lbl_dealerprice.setText("");
