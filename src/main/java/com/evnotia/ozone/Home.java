@@ -137,7 +137,7 @@ public class Home extends BaseActionBarActivity
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_HOME);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(i);
 
 		finish();
@@ -228,7 +228,7 @@ public class Home extends BaseActionBarActivity
 			@Override
 			protected void onPreExecute() 
 			{
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 			
@@ -321,7 +321,7 @@ public class Home extends BaseActionBarActivity
 		catch(IOException ioe)
 		{	
 			ioe.printStackTrace();
-			throw new IOException();
+			throw new IOException(ioe.getMessage(), ioe);
 		}
 		catch(XmlPullParserException xe)
 		{	

@@ -178,8 +178,12 @@ public class ItemMaster extends BaseActionBarActivity {
 			imgurl = new URL(img_url);
 			// decodeStream gives null when the content cannot be decoded; callers treat null as
 			// "show the logo".
-			bmp = BitmapFactory.decodeStream((InputStream) new URL(
-					imgurl.toString()).getContent());
+			InputStream is = (InputStream) new URL(imgurl.toString()).getContent();
+			try {
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 			if (bmp != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -418,8 +418,12 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 		try {
 			URL url = new URL(img_url);
 
-			bmp = BitmapFactory.decodeStream((InputStream) new URL(
-					url.toString()).getContent());
+			InputStream is = (InputStream) new URL(url.toString()).getContent();
+			try {
+				bmp = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 			if (bmp != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -749,7 +749,7 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 		Intent a = new Intent(Intent.ACTION_MAIN);
 		a.addCategory(Intent.CATEGORY_HOME);
 		a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		a.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		a.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		startActivity(a);
 
 		finish();
