@@ -86,10 +86,10 @@ public class BrandList extends BaseActionBarActivity {
 	 * Returns the last position whose brandId matches, or -1 if none matches. Example: for
 	 * brandIds [5, 7, 5], searching 5 gives 2 and searching 9 gives -1.
 	 */
-	private int getIndex(ArrayList<Products_CustomListItem> items,int prefNameCurGOV) {
+	private int getIndex(ArrayList<Products_CustomListItem> items,int brandId) {
 		int index=-1;
 		for(int i=0;i<items.size();i++)
-			if(items.get(i).getBrandId()==prefNameCurGOV)
+			if(items.get(i).getBrandId()==brandId)
 				index=i;
 		return index;
 	}
@@ -125,10 +125,10 @@ public class BrandList extends BaseActionBarActivity {
 	 * Same search as the ArrayList overload. Calls with an ArrayList argument resolve to that
 	 * overload, calls with a List to this one.
 	 */
-	private int getIndex(List<Products_CustomListItem> items,int prefNameCurGOV) {
+	private int getIndex(List<Products_CustomListItem> items,int brandId) {
 		int index=-1;
 		for(int i=0;i<items.size();i++)
-			if(items.get(i).getBrandId()==prefNameCurGOV)
+			if(items.get(i).getBrandId()==brandId)
 				index=i;
 		return index;
 	}

@@ -160,13 +160,13 @@ public class ItemMaster extends BaseActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean handled = true;
 		if (item.getItemId() == android.R.id.home) {
 			menu.toggle();
 		} else {
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return handled;
 	}
 
 	// load downloading image
@@ -271,12 +271,12 @@ public class ItemMaster extends BaseActionBarActivity {
 	/**
 	 * Returns the last position whose tag matches, or 0 when none match or the list is empty.
 	 */
-	private int getIndex(ListView LV, String prefNameCurGOV) {
+	private int getIndex(ListView LV, String itemTag) {
 		int index = 0;
 		for (int i = 0; i < LV.getCount(); i++) {
 			CustomSpinnerItemTag temp = (CustomSpinnerItemTag) LV
 					.getItemAtPosition(i);
-			if (temp.getItemTag().equals(prefNameCurGOV)) {
+			if (temp.getItemTag().equals(itemTag)) {
 				index = i;
 			}
 		}

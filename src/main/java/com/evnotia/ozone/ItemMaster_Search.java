@@ -535,11 +535,11 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 	/**
 	 * Returns the last position whose tag matches, or 0 when none matches.
 	 */
-	private int getIndex(ListView LV, String prefNameCurGOV) {
+	private int getIndex(ListView LV, String itemTag) {
 		int index = 0;
 
 		for (int i = 0; i < LV.getCount(); i++) {
-			if (((CustomSpinnerItemTag) LV.getItemAtPosition(i)).getItemTag().equals(prefNameCurGOV)) {
+			if (((CustomSpinnerItemTag) LV.getItemAtPosition(i)).getItemTag().equals(itemTag)) {
 				index = i;
 			}
 		}

@@ -146,12 +146,12 @@ public class ProductList extends BaseActionBarActivity {
 		return sXML;
 	}
 
-	private int getIndex(List<Products_CustomListItem> items,int prefNameCurGOV) {
+	private int getIndex(List<Products_CustomListItem> items,int productId) {
 		int pos = -1;
 		for (int i = 0; i < items.size(); i++) 
 		{
 			Products_CustomListItem listItem = items.get(i);
-			if (listItem.getId() == prefNameCurGOV) 
+			if (listItem.getId() == productId) 
 			{
 				pos = i;
 			}
