@@ -97,7 +97,7 @@ public class ItemMaster extends BaseActionBarActivity {
 				image_view.setImageBitmap(objItem.getBitmapImage());
 			}
 			if (Globals.isOnline(mContext)) {
-				new LoadmageTask()
+				new LoadImageTask()
 						.execute(objItem.getItemImageURL());
 			} else {
 				image_view.setImageResource(R.drawable.logo_ozone_with_caption);
@@ -521,7 +521,7 @@ public class ItemMaster extends BaseActionBarActivity {
 		}
 	}
 
-	private class LoadmageTask extends AsyncTask<String, Void, Bitmap> {
+	private class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -97,13 +97,13 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 			lbl_longDesc.setText(objItem.getLongDescription());
 
 			// The bitmap carried in the extra is shown at once. When online, the network load
-			// replaces it, and LoadmageTask hides the view until that load finishes.
+			// replaces it, and LoadImageTask hides the view until that load finishes.
 			if (objItem.getBitmapImage() != null) {
 				image_view.setImageBitmap(objItem.getBitmapImage());
 			}
 
 			if (Globals.isOnline(mContext)) {
-				new LoadmageTask().execute(objItem.getItemImageURL());
+				new LoadImageTask().execute(objItem.getItemImageURL());
 			} else {
 				image_view.setImageResource(R.drawable.logo_ozone_with_caption);
 			}
@@ -409,7 +409,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 	}
 
 	/**
-	 * Called from LoadmageTask on a background thread. It returns null when the URL is malformed
+	 * Called from LoadImageTask on a background thread. It returns null when the URL is malformed
 	 * or null, the read fails, or the stream does not decode.
 	 */
 	public Bitmap loadImageFromNetwork(String img_url) {
@@ -453,7 +453,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 	 * Shows the loading panel in place of the image while the download runs. When the download
 	 * yields no bitmap, the logo is shown instead.
 	 */
-	private class LoadmageTask extends AsyncTask<String, Void, Bitmap> {
+	private class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
