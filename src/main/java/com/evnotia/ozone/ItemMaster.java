@@ -284,10 +284,10 @@ public class ItemMaster extends BaseActionBarActivity {
 	}
 
 	private void show_message(String sGoTo, String str_Msg, String Str_Btn1,
-			String str_Btn2, Boolean sHide_Second_Button) {
+			String str_Btn2, Boolean sShow_Second_Button) {
 		String st = "";
 		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2,
-				sHide_Second_Button, new AlertMessage.OnFinishListener() {
+				sShow_Second_Button, new AlertMessage.OnFinishListener() {
 					@Override
 					public boolean onFinish(Object data) {
 						((Integer) data).intValue();

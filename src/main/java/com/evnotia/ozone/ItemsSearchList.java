@@ -97,9 +97,9 @@ public class ItemsSearchList extends ActionBarActivity {
 	/*
 	 * Message Box
 	 */
-	private void show_message(final String sGoTo, String str_Msg, String Str_Btn1, String str_Btn2, Boolean sHide_Second_Button) {
+	private void show_message(final String sGoTo, String str_Msg, String Str_Btn1, String str_Btn2, Boolean sShow_Second_Button) {
 		String str_Title = "";
-		AlertMessage.confirm1(mContext, str_Title , str_Msg , Str_Btn1 , str_Btn2 , sHide_Second_Button,new AlertMessage.OnFinishListener() {
+		AlertMessage.confirm1(mContext, str_Title , str_Msg , Str_Btn1 , str_Btn2 , sShow_Second_Button,new AlertMessage.OnFinishListener() {
 			@Override
 			public boolean onFinish(Object result) {
 				((Integer) result).intValue();

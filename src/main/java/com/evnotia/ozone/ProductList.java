@@ -188,8 +188,8 @@ public class ProductList extends BaseActionBarActivity {
 	/****************************** Global Methods ******************************/
 
 	private void show_message(final String sGoTo, String msg,
-			String Str_Btn1, String str_Btn2,Boolean sHide_Second_Button) {
-		AlertMessage.confirm1(mContext, "", msg, Str_Btn1, str_Btn2,sHide_Second_Button,
+			String Str_Btn1, String str_Btn2,Boolean sShow_Second_Button) {
+		AlertMessage.confirm1(mContext, "", msg, Str_Btn1, str_Btn2,sShow_Second_Button,
 				new AlertMessage.OnFinishListener() {
 					public boolean onFinish(Object result) {
 						((Integer) result).intValue();

@@ -363,10 +363,10 @@ public class Products extends BaseActionBarActivity {
 	}
 
 	// ----------------------------------------------------------------------------Alert message----------------------------------
-	private void show_message(String sGoTo, String str_Msg, String Str_Btn1, String str_Btn2, Boolean sHide_Second_Button) {
+	private void show_message(String sGoTo, String str_Msg, String Str_Btn1, String str_Btn2, Boolean sShow_Second_Button) {
 		String st = "";
 
-		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2, sHide_Second_Button, new AlertMessage.OnFinishListener() {
+		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2, sShow_Second_Button, new AlertMessage.OnFinishListener() {
 			@Override
 			public boolean onFinish(Object data) {
 				// Every button choice is ignored; the dialog only informs.

@@ -708,13 +708,13 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 	 * The dialog title is always empty. The callback returns true whatever button is pressed.
 	 */
 	private void show_message(String sGoTo, String str_Msg, String Str_Btn1,
-			String str_Btn2, Boolean sHide_Second_Button) {
+			String str_Btn2, Boolean sShow_Second_Button) {
 
 		String st = "";
 
 		
 		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2,
-				sHide_Second_Button,
+				sShow_Second_Button,
 				new AlertMessage.OnFinishListener() {
 					@Override
 					public boolean onFinish(Object data) {

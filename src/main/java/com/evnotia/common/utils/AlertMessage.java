@@ -35,15 +35,15 @@ public class AlertMessage {
      * @param Str_Btn2
      * @param onFinishListener Result will be OK_BUTTON or CANCEL_BUTTON.
      */
-    public static void confirm1(Context context, String TITLE, String msg, String Str_Btn1, String Str_Btn2, Boolean sHide_Second_Button, OnFinishListener onFinishListener) {
+    public static void confirm1(Context context, String TITLE, String msg, String Str_Btn1, String Str_Btn2, Boolean sShow_Second_Button, OnFinishListener onFinishListener) {
 
         // A null title is replaced by the app name, so confirm1 always shows a title.
         if (TITLE != null) {
-            confirm(context, TITLE, msg, Str_Btn1, Str_Btn2, sHide_Second_Button, onFinishListener);
+            confirm(context, TITLE, msg, Str_Btn1, Str_Btn2, sShow_Second_Button, onFinishListener);
 
         } else {
 
-            confirm(context, context.getResources().getString(R.string.app_name), msg, Str_Btn1, Str_Btn2, sHide_Second_Button, onFinishListener);
+            confirm(context, context.getResources().getString(R.string.app_name), msg, Str_Btn1, Str_Btn2, sShow_Second_Button, onFinishListener);
         }
     }
 
@@ -55,7 +55,7 @@ public class AlertMessage {
      * @param msg
      * @param onFinishListener
      */
-    public static void confirm(Context context, String title, String msg, String Str_Btn1, String Str_Btn2, Boolean sHide_Second_Button, OnFinishListener
+    public static void confirm(Context context, String title, String msg, String Str_Btn1, String Str_Btn2, Boolean sShow_Second_Button, OnFinishListener
             onFinishListener) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -78,9 +78,9 @@ public class AlertMessage {
 
         alertDialog.setButton(OK_BUTTON, Str_Btn1, click);
 
-        // The second button is added only when sHide_Second_Button is true. A null value throws on
+        // The second button is added only when sShow_Second_Button is true. A null value throws on
         // unboxing.
-        if (sHide_Second_Button) {
+        if (sShow_Second_Button) {
             alertDialog.setButton(CANCEL_BUTTON, Str_Btn2, click);
         }
 
