@@ -226,7 +226,7 @@ public class Brand extends BaseActionBarActivity {
 
 				DefaultHandler handler = new DefaultHandler() {
 					// ====================================================
-					boolean bProduct = false;  
+					boolean bBrand = false;  
 					private String tempVal;
 					// ----------------------------------------------------
 					public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {  
@@ -235,7 +235,7 @@ public class Brand extends BaseActionBarActivity {
 							BrandList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("BrandMaster")) {
 							mBrand = new ArrayList<String>();
-							bProduct = true;
+							bBrand = true;
 						}
 					}
 					// ====================================================
@@ -248,10 +248,10 @@ public class Brand extends BaseActionBarActivity {
 						// the order their elements close, so onPostExecute reads them by position:
 						// 0 is id, 1 is Brand, 2 is BrandImageURL. A response that sends them in
 						// another order, or leaves one out, shifts or shortens the row.
-						if(bProduct){
+						if(bBrand){
 							if (qName.equals("BrandMaster")) {
 								BrandList.add(mBrand);
-								bProduct = false;
+								bBrand = false;
 							} else if (qName.equalsIgnoreCase("id")) {
 								mBrand.add(tempVal);
 							} else if (qName.equalsIgnoreCase("Brand")) {

@@ -305,7 +305,7 @@ public class BrandList extends BaseActionBarActivity {
 
 				DefaultHandler handler = new DefaultHandler() {
 					// ====================================================
-					boolean bProduct = false;
+					boolean bBrand = false;
 					private String tempVal;
 					// ----------------------------------------------------
 					public void startElement(String uri, String localName,
@@ -316,7 +316,7 @@ public class BrandList extends BaseActionBarActivity {
 							brandList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("BrandMaster")) {
 							mBrand = new ArrayList<String>();
-							bProduct = true;
+							bBrand = true;
 						}
 					}
 
@@ -332,10 +332,10 @@ public class BrandList extends BaseActionBarActivity {
 						// Only elements inside a BrandMaster are collected. Values are appended in
 						// closing order, so a row is id, Brand, BrandImageURL only when the server
 						// sends them in that order.
-						if (bProduct) {
+						if (bBrand) {
 							if (qName.equals("BrandMaster")) {
 								brandList.add(mBrand);
-								bProduct = false;
+								bBrand = false;
 							} else if (qName.equalsIgnoreCase("id")) {
 								mBrand.add(tempVal);
 							} else if (qName.equalsIgnoreCase("Brand")) {

@@ -320,7 +320,7 @@ public class ItemMaster extends BaseActionBarActivity {
 				sp = spf.newSAXParser();
 				DefaultHandler handler = new DefaultHandler() {
 
-					boolean bProduct = false;
+					boolean bItemDetails = false;
 
 					// never load external entities
 					@Override
@@ -343,7 +343,7 @@ public class ItemMaster extends BaseActionBarActivity {
 							ItemDetailsList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("ItemDetMaster")) {
 							mItemDetails = new ArrayList<String>();
-							bProduct = true;
+							bItemDetails = true;
 						}
 					}
 
@@ -352,10 +352,10 @@ public class ItemMaster extends BaseActionBarActivity {
 					public void endElement(String uri, String localName,
 							String qName) throws SAXException {
 
-						if (bProduct) {
+						if (bItemDetails) {
 							if (qName.equals("ItemDetMaster")) {
 								ItemDetailsList.add(mItemDetails);
-								bProduct = false;
+								bItemDetails = false;
 							} else if (qName.equalsIgnoreCase("id")) {
 								mItemDetails.add(tempVal);
 							} else if (qName.equalsIgnoreCase("ItemId")) {

@@ -202,7 +202,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 
 				DefaultHandler handler = new DefaultHandler() {
 					private String tempVal;
-					boolean bProduct = false;
+					boolean bItemDetails = false;
 
 					// External entities are never fetched
 					@Override
@@ -221,7 +221,7 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 							ItemDetailsList = new ArrayList<ArrayList<String>>();
 						} else if (qName.equalsIgnoreCase("ItemDetMaster")) {
 							mItemDetails = new ArrayList<String>();
-							bProduct = true;
+							bItemDetails = true;
 						}
 					}
 
@@ -232,13 +232,13 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 						// Values are appended in the order their closing tags arrive, not by name.
 						// onPostExecute reads slots 0 to 4 as id, ItemId, ItemTagId, ItemTagValue
 						// and ItemTag, so the XML must keep that element order.
-						if (bProduct) {
+						if (bItemDetails) {
 
 							if (qName.equals("ItemDetMaster")) {
 								// add it to the list
 								ItemDetailsList.add(mItemDetails);
 
-								bProduct = false;
+								bItemDetails = false;
 							} else if (qName.equalsIgnoreCase("id")) {
 								mItemDetails.add(tempVal);
 							} else if (qName.equalsIgnoreCase("ItemId")) {

@@ -265,7 +265,7 @@ public class Items extends BaseActionBarActivity {
 
 					// True only between an ItemMaster start and end tag, so child tags outside an
 					// item are ignored.
-					boolean bProduct=false;
+					boolean bItem=false;
 					private String tempVal;
 
 					// External entities are never loaded
@@ -283,14 +283,14 @@ public class Items extends BaseActionBarActivity {
 						}
 						else if(qName.equalsIgnoreCase("ItemMaster")) {
 							mItem=new ArrayList<String>();
-							bProduct=true;     
+							bItem=true;     
 						}
 					}
 					public void endElement(String uri, String localName, String qName) throws SAXException {
-						if(bProduct) {
+						if(bItem) {
 							if (qName.equals("ItemMaster")){
 								ItemList.add(mItem);
-								bProduct=false;     
+								bItem=false;     
 							}
 							else if (qName.equalsIgnoreCase("id")) {
 								mItem.add(tempVal);

@@ -220,7 +220,7 @@ public class ItemsSearchList extends ActionBarActivity {
 
 				DefaultHandler dh=new DefaultHandler() {
 
-					boolean bProduct=false;
+					boolean bItem=false;
 					private String tempVal;
 
 					// External entities are never loaded
@@ -238,14 +238,14 @@ public class ItemsSearchList extends ActionBarActivity {
 						}
 						else if(qName.equalsIgnoreCase("ItemMaster")) {
 							mItem=new ArrayList<String>();
-							bProduct=true;     
+							bItem=true;     
 						}
 					}
 					public void endElement(String uri, String localName, String qName) throws SAXException {
-						if(bProduct) {
+						if(bItem) {
 							if (qName.equals("ItemMaster")){
 								ItemList.add(mItem);
-								bProduct=false;     
+								bItem=false;     
 							}
 							else if (qName.equalsIgnoreCase("id")) {
 								mItem.add(tempVal);

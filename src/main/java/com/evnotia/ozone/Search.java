@@ -261,7 +261,7 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 				sp = spf.newSAXParser();
 				DefaultHandler handler = new DefaultHandler() {
 					private String tempVal;
-					boolean bProduct = false;
+					boolean bBrand = false;
 
 					@Override
 					public void startElement(String uri, String localName,
@@ -278,7 +278,7 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 								.equalsIgnoreCase("BrandMaster")) {
 							mBrand = new ArrayList<String>();
 
-							bProduct = true;
+							bBrand = true;
 							 
 
 						}
@@ -290,12 +290,12 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 						// Fields are captured only between a BrandMaster start and end tag. They
 						// are appended in document order, so onPostExecute's indices 0, 1 and 2
 						// rely on id, Brand and BrandImageURL arriving in that order.
-						if (bProduct) {
+						if (bBrand) {
 
 							if (qName.equals("BrandMaster")) {
 								BrandList.add(mBrand);
 
-								bProduct = false;
+								bBrand = false;
 
 							} else if (qName.equalsIgnoreCase("id")) {
 
