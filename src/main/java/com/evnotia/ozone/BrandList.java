@@ -423,7 +423,6 @@ public class BrandList extends BaseActionBarActivity {
 		String st = "";
 		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2,sShow_Second_Button,new AlertMessage.OnFinishListener() {
 			public boolean onFinish(Object data) {
-				int response_btn = (Integer) data;
 				return true;
 			}
 		});

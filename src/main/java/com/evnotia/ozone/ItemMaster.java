@@ -290,7 +290,6 @@ public class ItemMaster extends BaseActionBarActivity {
 				sShow_Second_Button, new AlertMessage.OnFinishListener() {
 					@Override
 					public boolean onFinish(Object data) {
-						((Integer) data).intValue();
 						return true;
 					}
 				});

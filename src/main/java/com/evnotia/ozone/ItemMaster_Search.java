@@ -552,7 +552,6 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 		AlertMessage.confirm1(mContext, st, str_Msg, Str_Btn1, str_Btn2, sShow_Second_Button, new AlertMessage.OnFinishListener() {
 			@Override
 			public boolean onFinish(Object data) {
-				((Integer) data).intValue();
 				return true;
 			}
 		});

@@ -135,11 +135,10 @@ public class Items extends BaseActionBarActivity {
 	 */
 	private void show_message(final String sGoTo, String str_Msg, String Str_Btn1, String str_Btn2, Boolean sShow_Second_Button) {
 		String str_Title = "";
-		// The chosen button is cast to Integer but not acted on; the dialog only dismisses.
+		// The chosen button is not acted on; the dialog only dismisses.
 		AlertMessage.confirm1(mContext, str_Title , str_Msg , Str_Btn1 , str_Btn2 , sShow_Second_Button,new AlertMessage.OnFinishListener() {
 			@Override
 			public boolean onFinish(Object result) {
-				((Integer) result).intValue();
 				return true;
 			}
 		} );
@@ -149,7 +148,7 @@ public class Items extends BaseActionBarActivity {
 		private Context mContext;
 		private List<Items_CustomListItem> items ;
 		DisplayImageOptions options;
-		com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+		ImageLoader imageLoader;
 
 		public CustomAdapter(Context ctx, List<Items_CustomListItem> list_string) {
 			super(ctx , list_string);
@@ -164,7 +163,7 @@ public class Items extends BaseActionBarActivity {
 			.cacheOnDisc(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
-			imageLoader =  com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 		}
 		@Override

@@ -102,7 +102,6 @@ public class ItemsSearchList extends ActionBarActivity {
 		AlertMessage.confirm1(mContext, str_Title , str_Msg , Str_Btn1 , str_Btn2 , sShow_Second_Button,new AlertMessage.OnFinishListener() {
 			@Override
 			public boolean onFinish(Object result) {
-				((Integer) result).intValue();
 				return true;
 			}
 		} );
@@ -112,7 +111,7 @@ public class ItemsSearchList extends ActionBarActivity {
 		private Context mContext;
 		private List<Products_CustomListItem> items ;
 		DisplayImageOptions options;
-		com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+		ImageLoader imageLoader;
 
 		public CustomAdapter(Context ctx, List<Products_CustomListItem> list_string) {
 			super(ctx , list_string);
@@ -127,7 +126,7 @@ public class ItemsSearchList extends ActionBarActivity {
 			.cacheOnDisc(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
-			imageLoader =  com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 		}
 		@Override

@@ -191,7 +191,6 @@ public class Login extends BaseActionBarActivity {
 	private void show_message(final String sGoTo, String str_Msg,String Str_Btn1, String str_Btn2, Boolean sShow_Second_Button) {
 		AlertMessage.confirm1(mContext, "", str_Msg, Str_Btn1, str_Btn2,sShow_Second_Button, new AlertMessage.OnFinishListener() {
 			public boolean onFinish(Object result) {
-				((Integer) result).intValue();
 				return true;
 			}
 		});

@@ -192,7 +192,6 @@ public class ProductList extends BaseActionBarActivity {
 		AlertMessage.confirm1(mContext, "", msg, Str_Btn1, str_Btn2,sShow_Second_Button,
 				new AlertMessage.OnFinishListener() {
 					public boolean onFinish(Object result) {
-						((Integer) result).intValue();
 						return true;
 					}
 				});

@@ -370,8 +370,8 @@ public class Products extends BaseActionBarActivity {
 			@Override
 			public boolean onFinish(Object data) {
 				// Every button choice is ignored; the dialog only informs.
-				Integer angle = (Integer) data;
-				switch (angle) {
+				Integer which = (Integer) data;
+				switch (which) {
 				case 0:
 
 					break;

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evnotia.ozone.BaseActionBarActivity;
@@ -100,7 +99,7 @@ public class Globals {
     public static void onClick_btn_logout(Context ctx) {
 
         ((Activity) ctx).findViewById(R.id.lbl_SM_Logout).setVisibility(View.GONE);
-        ((TextView) ((Activity) ctx).findViewById(R.id.lbl_loggedinas)).setVisibility(View.GONE);
+        ((Activity) ctx).findViewById(R.id.lbl_loggedinas).setVisibility(View.GONE);
         ((Activity) ctx).findViewById(R.id.lbl_SM_Login).setVisibility(View.VISIBLE);
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
