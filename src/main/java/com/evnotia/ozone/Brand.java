@@ -306,8 +306,7 @@ public class Brand extends BaseActionBarActivity {
 					temp.add(obj);
 				}
 				if (temp != null && temp.size() > 0) {
-					final List<Brand_CustomListItem> list_string = temp;
-					adapter = new CustomAdapter(mContext, list_string);
+					adapter = new CustomAdapter(mContext, temp);
 					adapter.enableAutoMeasure(230);
 					lView.setAdapter(adapter);
 				}else{

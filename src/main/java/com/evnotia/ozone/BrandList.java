@@ -121,18 +121,6 @@ public class BrandList extends BaseActionBarActivity {
 		return result;
 	}
 
-	/**
-	 * Same search as the ArrayList overload. Calls with an ArrayList argument resolve to that
-	 * overload, calls with a List to this one.
-	 */
-	private int getIndex(List<Products_CustomListItem> items,int brandId) {
-		int index=-1;
-		for(int i=0;i<items.size();i++)
-			if(items.get(i).getBrandId()==brandId)
-				index=i;
-		return index;
-	}
-
 	// ##################################################################################################
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -387,8 +375,7 @@ public class BrandList extends BaseActionBarActivity {
 					temp.add(obj);
 				}
 				if (temp != null && temp.size() > 0) {
-					final List<Products_CustomListItem> list_string = temp;
-					adapter = new CustomAdapter(mContext, list_string);
+					adapter = new CustomAdapter(mContext, temp);
 					adapter.enableAutoMeasure(230);
 					lView.setAdapter(adapter);
 
@@ -396,9 +383,9 @@ public class BrandList extends BaseActionBarActivity {
 					// itemChecked, and set() throws for an index past the end. Brands passed in as
 					// "tempBrand" are matched by brandId. One that is absent from the new list
 					// checks no row.
-					if (listSelectedBrand != null && listSelectedBrand.size() > 0 && list_string!=null && list_string.size()>0) {
+					if (listSelectedBrand != null && listSelectedBrand.size() > 0 && temp!=null && temp.size()>0) {
 						for(int i=0;i<listSelectedBrand.size();i++){
-							int pos=getIndex(list_string, listSelectedBrand.get(i).getBrandId());							
+							int pos=getIndex(temp, listSelectedBrand.get(i).getBrandId());							
 							if (pos < 0)
 								continue;
 							itemChecked.set(pos, true);

@@ -371,12 +371,10 @@ public class Items extends BaseActionBarActivity {
 			// A null or empty result leaves the list blank without a message.
 			if(result!=null) {   
 				if(result.size()>0) {
-					ArrayList<ArrayList<String>> mainXMLElements;
-					mainXMLElements = result;
 					ArrayList<Items_CustomListItem> temp = new ArrayList<Items_CustomListItem>();
 					ArrayList<String> a; 
-					for(int i=0;i<mainXMLElements.size();i++){
-						a=mainXMLElements.get(i);
+					for(int i=0;i<result.size();i++){
+						a=result.get(i);
 						final Items_CustomListItem obj=new Items_CustomListItem();
 						// If a field is missing or not a number, fields set before it keep their
 						// values, the rest keep defaults, and the row is still added. With
@@ -401,8 +399,7 @@ public class Items extends BaseActionBarActivity {
 					}
 					if(temp!=null) {
 						if(temp.size()>0) {
-							List<Items_CustomListItem> list_string = temp;
-							adapter = new CustomAdapter(mContext, list_string);
+							adapter = new CustomAdapter(mContext, temp);
 							adapter.enableAutoMeasure(230);
 							lView.setAdapter(adapter);
 						}

@@ -320,12 +320,10 @@ public class ItemsSearchList extends ActionBarActivity {
 			}
 
 			if(result!=null && result.size()>0) {
-				ArrayList<ArrayList<String>> mainXMLElements;
-				mainXMLElements = result;
 				ArrayList<Products_CustomListItem> temp = new ArrayList<Products_CustomListItem>();
 				ArrayList<String> a; 
-				for(int i=0;i<mainXMLElements.size();i++){
-					a=mainXMLElements.get(i);
+				for(int i=0;i<result.size();i++){
+					a=result.get(i);
 					final Products_CustomListItem obj=new Products_CustomListItem();
 					// If a field is missing or not a number, fields set before it keep their
 					// values, the rest keep defaults, and the row is still added.
@@ -348,8 +346,7 @@ public class ItemsSearchList extends ActionBarActivity {
 				}
 				if(temp!=null) {
 					if(temp.size()>0) {
-						List<Products_CustomListItem> list_string = temp;
-						adapter = new CustomAdapter(mContext, list_string);
+						adapter = new CustomAdapter(mContext, temp);
 						adapter.enableAutoMeasure(230);
 						lView.setAdapter(adapter);
 					}

@@ -116,9 +116,7 @@ public class Login extends BaseActionBarActivity {
 	}
 
 	public String callWebService() {
-		String sXML = null;
-		sXML = XMLfunctions.CheckLogin(mContext, txt_loginid.getText().toString().trim(), txt_password.getText().toString().trim());
-		return sXML;
+		return XMLfunctions.CheckLogin(mContext, txt_loginid.getText().toString().trim(), txt_password.getText().toString().trim());
 	}
 
 	private void set_RememberMe() {

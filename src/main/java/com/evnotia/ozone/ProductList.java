@@ -413,19 +413,17 @@ public class ProductList extends BaseActionBarActivity {
 
 				if (temp != null && temp.size() > 0) 
 				{
-					List<Products_CustomListItem> list_string = temp;
-					
-					adapter = new CustomAdapter(mContext, list_string);
+					adapter = new CustomAdapter(mContext, temp);
 					adapter.enableAutoMeasure(230.0F);
 					lView.setAdapter(adapter);
 
 					if (listSelectedProduct != null && listSelectedProduct.size() > 0) 
 					{
-						if (listSelectedProduct != null && list_string != null && list_string.size() > 0)
+						if (listSelectedProduct != null && temp != null && temp.size() > 0)
 						{
 
 							for (i = 0; i < listSelectedProduct.size(); i++) {
-								int pos = getIndex(list_string,	listSelectedProduct.get(i).getId());
+								int pos = getIndex(temp,	listSelectedProduct.get(i).getId());
 								if (pos < 0)
 									continue;
 								itemChecked.set(pos, true);

@@ -235,9 +235,8 @@ public class Products extends BaseActionBarActivity {
 				}
 
 				if (temp != null && temp.size() > 0) {
-					List<Products_CustomListItem> list_string = temp;
 
-					adapter = new CustomAdapter(mContext, list_string);
+					adapter = new CustomAdapter(mContext, temp);
 					adapter.enableAutoMeasure(230);
 					lView.setAdapter(adapter);
 				} else {

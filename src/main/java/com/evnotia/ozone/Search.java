@@ -245,7 +245,6 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 				findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 			 
 		}
-		;
 
 		@Override
 		protected ArrayList<ArrayList<String>> doInBackground(String... feedUrl) {
@@ -254,7 +253,6 @@ private class GetStatsTaskBrand extends AsyncTask<String, Void, ArrayList<ArrayL
 
 				String resultXML = callWebServiceBrand();
 
-				 ;
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp;
 
@@ -431,7 +429,6 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 			findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 		 
 	}
-	;
 
 	@Override
 	protected ArrayList<ArrayList<String>> doInBackground(String... feedUrl) {
@@ -440,7 +437,6 @@ private class GetStatsTaskProduct extends AsyncTask<String, Void, ArrayList<Arra
 
 			String resultXML = callWebService();
 
-			 ;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp;
 
