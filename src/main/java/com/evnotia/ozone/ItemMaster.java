@@ -31,7 +31,6 @@ import com.evnotia.webservice.utils.XMLfunctions;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -104,17 +103,6 @@ public class ItemMaster extends BaseActionBarActivity {
 			}
 		}
 
-		ArrayList<String> temp = new ArrayList<String>();
-		temp.add("Select a brand");
-		if (objItem != null) {
-			temp.add(objItem.getBrand());
-		}
-		ArrayList<String> temp2 = new ArrayList<String>();
-		temp2.add("Select a product");
-		if (objItem != null) {
-			temp2.add(objItem.getProduct());
-		}
-
 		if (Globals.isOnline(mContext)) {
 			new GetStatsTask().execute("");
 		} else {
@@ -178,16 +166,11 @@ public class ItemMaster extends BaseActionBarActivity {
 			imgurl = new URL(img_url);
 			// decodeStream gives null when the content cannot be decoded; callers treat null as
 			// "show the logo".
-			InputStream is = (InputStream) new URL(imgurl.toString()).getContent();
+			InputStream is = (InputStream) imgurl.getContent();
 			try {
 				bmp = BitmapFactory.decodeStream(is);
 			} finally {
 				is.close();
-			}
-
-			if (bmp != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

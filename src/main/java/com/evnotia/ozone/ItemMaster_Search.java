@@ -30,7 +30,6 @@ import com.evnotia.webservice.utils.XMLfunctions;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -109,16 +108,6 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 			}
 
 		}
-
-		ArrayList<String> temp1 = new ArrayList<String>();
-		temp1.add("Select a brand");
-		if (objItem != null)
-			temp1.add(objItem.getBrand());
-
-		ArrayList<String> temp2 = new ArrayList<String>();
-		temp2.add("Select a product");
-		if (objItem != null)
-			temp2.add(objItem.getProduct());
 
 		if (Globals.isOnline(mContext)) {
 			new GetStatsTask().execute("");
@@ -418,16 +407,11 @@ public class ItemMaster_Search extends BaseActionBarActivity {
 		try {
 			URL url = new URL(img_url);
 
-			InputStream is = (InputStream) new URL(url.toString()).getContent();
+			InputStream is = (InputStream) url.getContent();
 			try {
 				bmp = BitmapFactory.decodeStream(is);
 			} finally {
 				is.close();
-			}
-
-			if (bmp != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
